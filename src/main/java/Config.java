@@ -83,10 +83,10 @@ public final class Config extends RecordStorage {
             data.writeInt(defaultSetting1);
             data.writeInt(defaultSetting2);
             data.writeInt(defaultSetting3);
-            data.writeInt(defaultSetting7);
             data.writeInt(defaultSetting4);
             data.writeInt(defaultSetting5);
             data.writeInt(defaultSetting6);
+            data.writeInt(defaultSetting7);
             data.flush();
             data.close();
             byte[] out = buffer.toByteArray();

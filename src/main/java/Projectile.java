@@ -102,14 +102,14 @@ public final class Projectile extends Sprite {
     }
 
     public final void updateVisibility() {
-        boolean offScreen = getX() >= GameScreen.screenWidth + width
+        boolean offScreen = getX() >= GameCanvas.screenWidth + width
                 || getX() <= -width
-                || getY() >= GameScreen.screenHeight + height
+                || getY() >= GameCanvas.screenHeight + height
                 || getY() <= -height;
         setVisible(!offScreen);
     }
 
-    public final boolean hitsPlayer(Player player) {
+    public final boolean hitsPlayer(Player2 player) {
         if (!isVisible()) return false;
 
         int top = player.getY();

@@ -10,7 +10,7 @@ public final class TileMap {
     public static int viewTiles = 7;
     private static Image propImage, tileImage;
     public static int enemyCount;
-    public static Effect[] effects = new Effect[5];
+    public static Projectile[] effects = new Projectile[5];
     public static int mapRows;
     public static int mapCols;
     public static TiledLayer layer;
@@ -230,10 +230,10 @@ public final class TileMap {
     }
 
     private static void spawnEffect(byte effectID, int x, int y, int tx, int ty) {
-        Effect fx = null;
+        Projectile fx = null;
         switch (effectID) {
             case 119:
-                fx = new Effect(propImage, 32, 32, 2);
+                fx = new Projectile(propImage, 32, 32, 2);
                 break;
             default:
                 break;
