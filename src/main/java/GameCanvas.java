@@ -17,6 +17,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     private static final int MAX_FALL_SPEED = 12;
     private static final int RUN_AFTER_FRAMES = 10;
     private static final int MESSAGE_FRAMES = 30;
+    private static final int END_FRAMES = 60;
+    private static final int LAST_LEVEL = 2;
+    private static final int LIVES = 3;
+    private static final int DAMAGE = 1;
 
     private final Ninjack midlet;
     private volatile boolean running;
@@ -25,8 +29,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     final Projectile shuriken;
     // the player's and the camera's world coordinates
     int playerX, playerY, cameraX, cameraY;
-    int speedY, score;
+    int speedY, score, endFrames;
+    boolean playerDying;
     private int keysBefore, heldFrames, messageFrames;
+    private String message;
 
     public GameCanvas(Ninjack midlet) throws Exception {
         super(false);
@@ -44,7 +50,12 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         layers.append(shuriken);
         layers.append(new Sprite(bar));
         loadedArea = 0;
-        player.lives = 3;
+        newGame();
+    }
+
+    private void newGame() throws Exception {
+        score = 0;
+        player.lives = LIVES;
         loadLevel(1);
     }
 
@@ -77,7 +88,12 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         playerY = player.getY();
         player.grounded = false;
         cameraX = cameraY = speedY = 0;
-        messageFrames = MESSAGE_FRAMES;
+        showMessage(Strings.getText(23) + " " + level + " " + Strings.getText(5 + currentArea), MESSAGE_FRAMES);
+    }
+
+    private void showMessage(String text, int frames) {
+        message = text;
+        messageFrames = frames;
     }
 
     void start() {
@@ -109,10 +125,25 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         }
     }
 
-    /** one frame: keys, the player, the camera, the tile view, the thrown projectile. */
+    /** one frame: keys, the player, the camera, the tile view, the thrown projectile, the enemies and the map effects. */
     void tick(int keys) throws Exception {
         int pressed = keys & ~keysBefore;
         keysBefore = keys;
+        if (messageFrames > 0) {
+            messageFrames--;
+        }
+        if (endFrames > 0) {
+            if (--endFrames == 0) {
+                newGame();
+            }
+            return;
+        }
+        if (playerDying) {
+            if (player.playDeathAnimation()) {
+                loseLife();
+            }
+            return;
+        }
         movePlayer(keys, pressed);
         cameraX = Math.max(0, Math.min(playerX + 16 - screenWidth / 2, maxCameraX()));
         cameraY = Math.max(0, Math.min(playerY + 16 - screenHeight / 2,
@@ -125,12 +156,98 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
             shuriken.step(false);
             shuriken.moveTo(cameraX, cameraY);
         }
-        if (messageFrames > 0) {
-            messageFrames--;
+        moveEnemies();
+        for (int i = 0; i < TileMap.enemyCount; i++) {
+            TileMap.effects[i].moveTo(cameraX, cameraY);
+            TileMap.effects[i].handleEvent(0);
         }
         if (playerY >= TileMap.toPixel(TileMap.mapRows)) {
-            loadLevel(level);
+            die();
+        } else if (TileMap.toTile(playerX) >= TileMap.mapCols - 4) {
+            if (level == LAST_LEVEL) {
+                endGame(Strings.getText(27) + " " + Strings.getText(37) + " " + Strings.getText(38));
+            } else {
+                loadLevel(level + 1);
+            }
         }
+    }
+
+    private void moveEnemies() {
+        for (int i = 0; i < SpawnManager.actorCount; i++) {
+            Enemy enemy = SpawnManager.actors[i];
+            enemy.moveTo(cameraX, cameraY);
+            if (!enemy.onScreen) {
+                continue;
+            }
+            int ahead = enemy.facingRight ? enemy.worldX + enemy.spriteWidth : enemy.worldX - 1;
+            int feet = enemy.worldY + enemy.spriteHeight;
+            boolean blocked = solid(ahead, feet - 1);
+            boolean bounds = !solid(ahead, feet);
+            boolean wasDying = enemy.dying;
+            if (enemy.dying) {
+                enemy.walk(blocked, bounds);
+            } else {
+                enemy.faceTarget(player.getX(), player.getWidth());
+                if (enemy.canMove()) {
+                    enemy.flipIfNeeded(blocked, bounds, enemy.worldX);
+                }
+                enemy.tryAttack();
+                boolean sameHeight = enemy.overlapsVertically(player.getY(), player.getHeight());
+                if (sameHeight && enemy.canStrike(true) && player.canBeHit()) {
+                    hitPlayer(enemy.targetOnRight);
+                }
+                if (sameHeight && player.canHit(enemy.distanceToTarget)) {
+                    enemy.dying = enemy.takeDamage(player.facingRight, DAMAGE);
+                }
+                if (shuriken.hitsSprite(enemy) && enemy.takeDamage(shuriken.speed > 0, DAMAGE)) {
+                    enemy.dying = true;
+                    shuriken.hideIfMoving();
+                }
+            }
+            enemy.animate();
+            enemy.updateVisibility();
+            Projectile shot = enemy.effect;
+            if (shot != null && shot.pending) { // in flight from its launch until it leaves the screen or hits
+                shot.moveTo(cameraX, cameraY);
+                shot.step(false);
+                if (enemy.isEffectVisible() && shot.hitsPlayer(player)) {
+                    hitPlayer(shot.speed > 0);
+                    shot.hideIfMoving();
+                }
+                shot.pending = shot.isVisible();
+            }
+            if (wasDying && !enemy.dying && enemy.health <= 0) {
+                score += enemy.maxHealth;
+                SpawnManager.removeActor(i--);
+            }
+        }
+    }
+
+    /** knocks the player back towards the given side and takes energy; with none left the player dies. */
+    private void hitPlayer(boolean toTheRight) {
+        if (player.throwProjectile(toTheRight) == -1) {
+            die();
+        }
+    }
+
+    private void die() {
+        playerDying = true;
+        showMessage(Strings.getText(34), END_FRAMES);
+    }
+
+    private void loseLife() throws Exception {
+        playerDying = false;
+        if (--player.lives > 0) {
+            loadLevel(level);
+        } else {
+            endGame(Strings.getText(40));
+        }
+    }
+
+    /** shows the text, then starts a new game from level 1. */
+    private void endGame(String text) {
+        showMessage(text, END_FRAMES);
+        endFrames = END_FRAMES;
     }
 
     private void movePlayer(int keys, int pressed) {
@@ -204,10 +321,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         g.setColor(0x6080C0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         layers.paint(g, 0, 0);
-        TextRenderer.drawText(g, Strings.getText(36) + " " + score + " " + player.energy + " " + player.lives, 2, 2);
+        TextRenderer.drawText(g, Strings.getText(39) + " " + score + " " + player.energy + " " + player.lives, 2, 2);
         if (messageFrames > 0) {
-            String text = Strings.getText(23) + " " + level + " " + Strings.getText(5 + currentArea);
-            TextRenderer.drawText(g, text, TextRenderer.getCenteredX(text), screenHeight / 2);
+            TextRenderer.drawText(g, message, TextRenderer.getCenteredX(message), screenHeight / 2);
         }
     }
 }

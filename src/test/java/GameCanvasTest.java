@@ -41,13 +41,14 @@ public class GameCanvasTest {
         assertTrue(canvas.player.grounded);
         assertEquals(TileMap.toPixel(5), canvas.playerY);
 
-        frames(60, GameCanvas.RIGHT_PRESSED);
-        assertEquals(TileMap.toPixel(7), canvas.playerX); // stopped by the wall in column 8
+        frames(30, GameCanvas.RIGHT_PRESSED);
+        assertEquals(TileMap.toPixel(4), canvas.playerX); // stopped by the wall in column 5
 
         frames(1, GameCanvas.UP_PRESSED | GameCanvas.RIGHT_PRESSED);
         assertFalse(canvas.player.grounded);
-        frames(24, GameCanvas.RIGHT_PRESSED);
-        assertTrue(canvas.playerX > TileMap.toPixel(8));
+        frames(8, GameCanvas.RIGHT_PRESSED);
+        frames(20, 0);
+        assertTrue(canvas.playerX > TileMap.toPixel(5));
         assertTrue(canvas.player.grounded);
     }
 
@@ -64,5 +65,92 @@ public class GameCanvasTest {
         int x = canvas.shuriken.getX();
         frames(1, 0);
         assertEquals(x + 7, canvas.shuriken.getX());
+    }
+
+    private Enemy spawn(int kind, int worldX) {
+        SpawnManager.spawn((byte) kind, worldX - canvas.cameraX, TileMap.toPixel(5) - canvas.cameraY,
+                canvas.cameraX, canvas.cameraY);
+        return SpawnManager.actors[SpawnManager.actorCount - 1];
+    }
+
+    private void standAt(int column) throws Exception {
+        canvas.playerX = TileMap.toPixel(column);
+        frames(20, 0);
+    }
+
+    @Test
+    public void anEnemyTurnsAtAWallAndAtAGap() throws Exception {
+        standAt(4);
+        Enemy enemy = spawn(123, TileMap.toPixel(6));
+        int least = enemy.worldX, most = enemy.worldX, turns = 0;
+        boolean facing = enemy.facingRight;
+        for (int i = 0; i < 200; i++) {
+            frames(1, 0);
+            least = Math.min(least, enemy.worldX);
+            most = Math.max(most, enemy.worldX);
+            turns += enemy.facingRight != facing ? 1 : 0;
+            facing = enemy.facingRight;
+        }
+        assertTrue(least >= TileMap.toPixel(6) - 2); // the wall in column 5
+        assertTrue(most <= TileMap.toPixel(8) + 2); // the gap in column 9
+        assertTrue(turns > 4);
+    }
+
+    @Test
+    public void aStrikeAndAShotTakeThePlayersEnergy() throws Exception {
+        standAt(11);
+        spawn(122, canvas.playerX);
+        frames(10, 0);
+        int energy = canvas.player.energy;
+        assertTrue(energy < 20);
+
+        SpawnManager.removeActor(0);
+        frames(10, 0);
+        spawn(126, canvas.playerX + 96); // fires on its second frame, then every 31
+        frames(25, 0);
+        assertEquals(energy - 5, canvas.player.energy);
+    }
+
+    @Test
+    public void aPunchAndAThrowRemoveEnemiesAndAddTheirPoints() throws Exception {
+        standAt(11);
+        spawn(121, canvas.playerX + 16);
+        frames(1, GameCanvas.FIRE_PRESSED);
+        frames(15, 0);
+        assertEquals(0, SpawnManager.actorCount);
+        assertEquals(10, canvas.score);
+
+        spawn(121, canvas.playerX + 120);
+        frames(1, GameCanvas.GAME_A_PRESSED);
+        frames(30, 0);
+        assertEquals(0, SpawnManager.actorCount);
+        assertEquals(20, canvas.score);
+    }
+
+    @Test
+    public void losingTheLastLifeEndsTheGame() throws Exception {
+        canvas.player.lives = 1;
+        canvas.score = 30;
+        standAt(9); // the gap
+        frames(20, 0);
+        assertTrue(canvas.playerDying);
+        frames(40, 0);
+        assertTrue(canvas.endFrames > 0);
+        frames(60, 0);
+        assertEquals(3, canvas.player.lives);
+        assertEquals(0, canvas.score);
+        assertEquals(1, GameCanvas.level);
+    }
+
+    @Test
+    public void theNextLevelLoadsWithTheOldLayersGone() throws Exception {
+        javax.microedition.lcdui.game.Layer oldEffect = TileMap.effects[0];
+        canvas.playerX = TileMap.toPixel(TileMap.mapCols - 4);
+        frames(1, 0);
+        assertEquals(2, GameCanvas.level);
+        assertEquals(3 + TileMap.enemyCount + 1, GameCanvas.layers.getSize());
+        for (int i = 0; i < GameCanvas.layers.getSize(); i++) {
+            assertTrue(GameCanvas.layers.getLayerAt(i) != oldEffect);
+        }
     }
 }
