@@ -1,10 +1,14 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
 /** runs the game: loads the levels, moves the player and the camera, paints the layers and the text. */
-public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implements Runnable {
+public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
+        implements Runnable, CommandListener {
     public static LayerManager layers;
     public static int level;
     public static int currentArea;
@@ -12,6 +16,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     public static int screenHeight;
     // area whose images are loaded (0 = none)
     private static int loadedArea;
+    // sound slots, loaded once: the music of each area and the jingle of a lost life
+    static final int[] music = {-1, -1, -1, -1};
+    private static int jingle = -1;
 
     private static final int JUMP_SPEED = -12;
     private static final int MAX_FALL_SPEED = 12;
@@ -23,6 +30,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     private static final int DAMAGE = 1;
 
     private final Ninjack midlet;
+    // setting1: sound on (1) or off (0), setting4: highscore
+    final Config config = new Config("Ninjack");
+    private final Command exitCommand = new Command(Strings.getText(5), Command.EXIT, 1);
+    Command soundCommand;
     private volatile boolean running;
 
     final Player2 player;
@@ -50,7 +61,44 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         layers.append(shuriken);
         layers.append(new Sprite(bar));
         loadedArea = 0;
+        config.loadSettings();
+        SoundPlayer.allocate(music.length);
+        if (jingle == -1) {
+            jingle = SoundPlayer.loadSound("dd", (byte) 0, 1, 0, true);
+        }
+        addCommand(exitCommand);
+        showSoundCommand();
+        setCommandListener(this);
         newGame();
+    }
+
+    private void showSoundCommand() {
+        if (soundCommand != null) {
+            removeCommand(soundCommand);
+        }
+        soundCommand = new Command(Strings.getText(10) + " " + Strings.getText(config.setting1 == 1 ? 11 : 12),
+                Command.SCREEN, 1);
+        addCommand(soundCommand);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == exitCommand) {
+            midlet.destroyApp(true);
+            midlet.notifyDestroyed();
+            return;
+        }
+        saveSettings(1 - config.setting1, config.setting4);
+        showSoundCommand();
+        if (config.setting1 == 1) {
+            SoundPlayer.play(music[currentArea]);
+        } else {
+            SoundPlayer.stopSound(music[currentArea]);
+        }
+    }
+
+    private void saveSettings(int sound, int highscore) {
+        config.updateSettings(sound, config.setting2, config.setting3, highscore,
+                config.setting5, config.setting6, config.setting7);
     }
 
     private void newGame() throws Exception {
@@ -82,6 +130,12 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         TileMap.load();
         layers.append(TileMap.layer);
         loadedArea = currentArea;
+        if (music[currentArea] == -1) {
+            music[currentArea] = SoundPlayer.loadSound("mu" + currentArea, (byte) 0, -1, 0, false);
+        }
+        if (config.setting1 == 1) {
+            SoundPlayer.play(music[currentArea]);
+        }
         player.energy = 20;
         player.respawn();
         playerX = player.getX();
@@ -232,6 +286,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 
     private void die() {
         playerDying = true;
+        SoundPlayer.stopSound(music[currentArea]);
+        if (config.setting1 == 1) {
+            SoundPlayer.play(jingle);
+        }
         showMessage(Strings.getText(34), END_FRAMES);
     }
 
@@ -244,9 +302,14 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         }
     }
 
-    /** shows the text, then starts a new game from level 1. */
+    /** shows the text and whether the score is a new highscore (then saved), then starts a new game from level 1. */
     private void endGame(String text) {
-        showMessage(text, END_FRAMES);
+        SoundPlayer.stopSound(music[currentArea]);
+        boolean highscore = score > config.setting4;
+        if (highscore) {
+            saveSettings(config.setting1, score);
+        }
+        showMessage(text + " " + Strings.getText(highscore ? 25 : 26) + " " + score, END_FRAMES);
         endFrames = END_FRAMES;
     }
 

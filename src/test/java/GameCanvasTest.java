@@ -127,16 +127,20 @@ public class GameCanvasTest {
         assertEquals(20, canvas.score);
     }
 
-    @Test
-    public void losingTheLastLifeEndsTheGame() throws Exception {
+    private void loseTheLastLife(int score) throws Exception {
         canvas.player.lives = 1;
-        canvas.score = 30;
+        canvas.score = score;
         standAt(9); // the gap
         frames(20, 0);
         assertTrue(canvas.playerDying);
         frames(40, 0);
         assertTrue(canvas.endFrames > 0);
         frames(60, 0);
+    }
+
+    @Test
+    public void losingTheLastLifeEndsTheGame() throws Exception {
+        loseTheLastLife(30);
         assertEquals(3, canvas.player.lives);
         assertEquals(0, canvas.score);
         assertEquals(1, GameCanvas.level);
@@ -152,5 +156,32 @@ public class GameCanvasTest {
         for (int i = 0; i < GameCanvas.layers.getSize(); i++) {
             assertTrue(GameCanvas.layers.getLayerAt(i) != oldEffect);
         }
+    }
+
+    @Test
+    public void aNewHighscoreIsSavedALowerScoreIsNot() throws Exception {
+        loseTheLastLife(120);
+        loseTheLastLife(50);
+        Config config = new Config("Ninjack");
+        config.loadSettings();
+        assertEquals(120, config.setting4);
+    }
+
+    private static boolean musicStarted() throws Exception {
+        java.lang.reflect.Field players = SoundPlayer.class.getDeclaredField("players");
+        players.setAccessible(true);
+        Object player = ((Object[]) players.get(null))[GameCanvas.music[GameCanvas.currentArea]];
+        return ((javax.microedition.media.Player) player).getState() == javax.microedition.media.Player.STARTED;
+    }
+
+    @Test
+    public void theSoundSettingIsSavedAndStartsOrStopsTheMusic() throws Exception {
+        assertTrue(musicStarted());
+        canvas.commandAction(canvas.soundCommand, canvas);
+        assertFalse(musicStarted());
+
+        canvas = new GameCanvas(new Ninjack());
+        assertEquals(0, canvas.config.setting1);
+        assertFalse(musicStarted());
     }
 }
