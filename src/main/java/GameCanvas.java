@@ -247,7 +247,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 }
                 enemy.tryAttack();
                 boolean sameHeight = enemy.overlapsVertically(player.getY(), player.getHeight());
-                if (sameHeight && enemy.canStrike(true) && player.canBeHit()) {
+                if (sameHeight && enemy.canStrike(false) && player.canBeHit()) {
                     hitPlayer(enemy.targetOnRight);
                 }
                 if (sameHeight && player.canHit(enemy.distanceToTarget)) {

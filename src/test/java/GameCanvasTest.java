@@ -42,13 +42,13 @@ public class GameCanvasTest {
         assertEquals(TileMap.toPixel(5), canvas.playerY);
 
         frames(30, GameCanvas.RIGHT_PRESSED);
-        assertEquals(TileMap.toPixel(4), canvas.playerX); // stopped by the wall in column 5
+        assertEquals(TileMap.toPixel(6), canvas.playerX); // stopped by the wall in column 7
 
         frames(1, GameCanvas.UP_PRESSED | GameCanvas.RIGHT_PRESSED);
         assertFalse(canvas.player.grounded);
-        frames(8, GameCanvas.RIGHT_PRESSED);
+        frames(12, GameCanvas.RIGHT_PRESSED);
         frames(20, 0);
-        assertTrue(canvas.playerX > TileMap.toPixel(5));
+        assertTrue(canvas.playerX > TileMap.toPixel(6));
         assertTrue(canvas.player.grounded);
     }
 
@@ -80,8 +80,8 @@ public class GameCanvasTest {
 
     @Test
     public void anEnemyTurnsAtAWallAndAtAGap() throws Exception {
-        standAt(4);
-        Enemy enemy = spawn(123, TileMap.toPixel(6));
+        standAt(6);
+        Enemy enemy = spawn(123, TileMap.toPixel(8));
         int least = enemy.worldX, most = enemy.worldX, turns = 0;
         boolean facing = enemy.facingRight;
         for (int i = 0; i < 200; i++) {
@@ -91,14 +91,14 @@ public class GameCanvasTest {
             turns += enemy.facingRight != facing ? 1 : 0;
             facing = enemy.facingRight;
         }
-        assertTrue(least >= TileMap.toPixel(6) - 2); // the wall in column 5
-        assertTrue(most <= TileMap.toPixel(8) + 2); // the gap in column 9
+        assertTrue(least >= TileMap.toPixel(8) - 2); // the wall in column 7
+        assertTrue(most <= TileMap.toPixel(10) + 2); // the gap in column 11
         assertTrue(turns > 4);
     }
 
     @Test
     public void aStrikeAndAShotTakeThePlayersEnergy() throws Exception {
-        standAt(11);
+        standAt(13);
         spawn(122, canvas.playerX);
         frames(10, 0);
         int energy = canvas.player.energy;
@@ -113,7 +113,7 @@ public class GameCanvasTest {
 
     @Test
     public void aPunchAndAThrowRemoveEnemiesAndAddTheirPoints() throws Exception {
-        standAt(11);
+        standAt(13);
         spawn(121, canvas.playerX + 16);
         frames(1, GameCanvas.FIRE_PRESSED);
         frames(15, 0);
@@ -130,7 +130,7 @@ public class GameCanvasTest {
     private void loseTheLastLife(int score) throws Exception {
         canvas.player.lives = 1;
         canvas.score = score;
-        standAt(9); // the gap
+        standAt(11); // the gap
         frames(20, 0);
         assertTrue(canvas.playerDying);
         frames(40, 0);
