@@ -28,21 +28,22 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     private static final int LAST_LEVEL = 2;
     private static final int LIVES = 3;
     private static final int DAMAGE = 1;
+    private static final int ENERGY = 20;
 
     private final Ninjack midlet;
     // setting1: sound on (1) or off (0), setting4: highscore
     final Config config = new Config("Ninjack");
     private final Command exitCommand = new Command(Strings.getText(5), Command.EXIT, 1);
     Command soundCommand;
-    private volatile boolean running;
+    private volatile Thread thread;
 
     final Player2 player;
     final Projectile shuriken;
     // the player's and the camera's world coordinates
     int playerX, playerY, cameraX, cameraY;
-    int speedY, score, endFrames;
+    int score, endFrames;
     boolean playerDying;
-    private int keysBefore, heldFrames, messageFrames;
+    private int speedY, keysBefore, heldFrames, messageFrames;
     private String message;
 
     public GameCanvas(Ninjack midlet) throws Exception {
@@ -136,7 +137,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         if (config.setting1 == 1) {
             SoundPlayer.play(music[currentArea]);
         }
-        player.energy = 20;
+        player.energy = ENERGY;
         player.respawn();
         playerX = player.getX();
         playerY = player.getY();
@@ -151,17 +152,17 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     }
 
     void start() {
-        running = true;
-        new Thread(this).start();
+        thread = new Thread(this);
+        thread.start();
     }
 
     void stop() {
-        running = false;
+        thread = null;
     }
 
     public void run() {
         Graphics g = getGraphics();
-        while (running) {
+        while (thread == Thread.currentThread()) {
             long begin = System.currentTimeMillis();
             try {
                 tick(getKeyStates());
@@ -367,7 +368,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     }
 
     /** a cell of the map blocks when it holds a tile; the map's sides block, above and below it is open. */
-    static boolean solid(int x, int y) {
+    private static boolean solid(int x, int y) {
         int column = TileMap.toTile(x);
         int row = TileMap.toTile(y);
         if (column < 0 || column >= TileMap.mapCols) {
