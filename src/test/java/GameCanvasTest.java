@@ -57,10 +57,11 @@ public class GameCanvasTest {
         frames(20, 0);
         frames(1, GameCanvas.GAME_A_PRESSED);
         assertTrue(canvas.shuriken.pending);
-        while (canvas.player.getFrame() != 41) {
+        for (int i = 0; i < 10 && canvas.player.getFrame() != 41; i++) {
             assertFalse(canvas.shuriken.isVisible());
             frames(1, 0);
         }
+        assertEquals(41, canvas.player.getFrame());
         assertTrue(canvas.shuriken.isVisible());
         int x = canvas.shuriken.getX();
         frames(1, 0);
