@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class Enemy extends Sprite
@@ -178,9 +177,9 @@ public final class Enemy extends Sprite
     }
 
     // Spawns a new projectile effect sprite for this enemy
-    public final void spawnEffect(Image s, int i1, int i2, int j)
+    public final void spawnEffect(Image image, int frameWidth, int frameHeight, int speed)
     {
-        this.effect = new Projectile(s, i1, i2, j);
+        this.effect = new Projectile(image, frameWidth, frameHeight, speed);
         GameCanvas.layers.insert(this.effect, 3);
     }
 
@@ -229,9 +228,9 @@ public final class Enemy extends Sprite
         int x = this.getX();
         int y = this.getY();
         if (facingRight) {
-            this.setTransform(0);
+            this.setTransform(TRANS_NONE);
         } else {
-            this.setTransform(2);
+            this.setTransform(TRANS_MIRROR);
         }
         this.setPosition(x, y);
     }
@@ -262,23 +261,23 @@ public final class Enemy extends Sprite
     }
 
     // Loops through a three-frame cyclic animation (used by state 122)
-    private void animateCycle(int i)
+    private void animateCycle(int start)
     {
-        if (currentFrame == i) {
+        if (currentFrame == start) {
             if (tickCounter > (animSpeed << 1)) {
-                currentFrame = i + 1;
+                currentFrame = start + 1;
                 tickCounter = 0;
             }
 
-        } else if (currentFrame == i + 1) {
+        } else if (currentFrame == start + 1) {
             if (tickCounter > animSpeed) {
-                currentFrame = i + 2;
+                currentFrame = start + 2;
                 tickCounter = 0;
             }
 
-        } else if (currentFrame == i + 2) {
+        } else if (currentFrame == start + 2) {
             if (tickCounter > ((animSpeed << 1) + animSpeed)) {
-                currentFrame = i;
+                currentFrame = start;
                 tickCounter = 0;
             }
         }
@@ -288,14 +287,14 @@ public final class Enemy extends Sprite
     }
 
     // Animates the movement cycle; does nothing if the enemy has no horizontal velocity
-    private void animateRange(int i1, int j)
+    private void animateRange(int start, int count)
     {
         if (velocityX == 0) {
             return;
         }
 
-        if (currentFrame < i1 || currentFrame >= i1 + j)
-            currentFrame = i1;
+        if (currentFrame < start || currentFrame >= start + count)
+            currentFrame = start;
 
         if (delayCounter == 0) {
             super.setFrame(currentFrame++);
@@ -306,16 +305,16 @@ public final class Enemy extends Sprite
     }
 
     // Animates the attack wind-up animation, then clears the charging flag
-    private void animateAttack(int i1, int j)
+    private void animateAttack(int start, int count)
     {
         if (tickCounter > animSpeed) {
-            if (currentFrame == i1 + j) {
+            if (currentFrame == start + count) {
                 charging = false;
                 tickCounter = 0;
             }
 
-            if (currentFrame < i1 || currentFrame >= i1 + j)
-                currentFrame = i1;
+            if (currentFrame < start || currentFrame >= start + count)
+                currentFrame = start;
 
             if (delayCounter == 0) {
                 super.setFrame(currentFrame++);
@@ -325,12 +324,12 @@ public final class Enemy extends Sprite
             }
         } else {
             tickCounter++;
-            super.setFrame(i1);
+            super.setFrame(start);
         }
     }
 
     // Animates the hit frames and fires the projectile effect on the release frame
-    private void animateHit(int i1, int j, int k)
+    private void animateHit(int start, int count, int releaseFrame)
     {
         hitLanded = false;
 
@@ -338,11 +337,11 @@ public final class Enemy extends Sprite
             case 120:
                 attacking = false;
                 if (tickCounter > actionLength) {
-                    if (currentFrame == i1 + j)
+                    if (currentFrame == start + count)
                         tickCounter = 0;
 
-                    if (currentFrame < i1 || currentFrame >= i1 + j)
-                        currentFrame = i1;
+                    if (currentFrame < start || currentFrame >= start + count)
+                        currentFrame = start;
 
                     if (delayCounter == 0) {
                         super.setFrame(currentFrame++);
@@ -352,7 +351,7 @@ public final class Enemy extends Sprite
                         delayCounter--;
                     }
 
-                    if (this.getFrame() == k) {
+                    if (this.getFrame() == releaseFrame) {
                         this.effect.launch(facingRight, 0, 7, worldX, worldY);
                         hitLanded = true;
                         return;
@@ -360,7 +359,7 @@ public final class Enemy extends Sprite
 
                 } else {
                     tickCounter++;
-                    super.setFrame(i1);
+                    super.setFrame(start);
                 }
             break;
 
@@ -368,11 +367,11 @@ public final class Enemy extends Sprite
             case 127:
                 attacking = false;
                 if (tickCounter > actionLength) {
-                    if (currentFrame == i1 + j)
+                    if (currentFrame == start + count)
                         tickCounter = 0;
 
-                    if (currentFrame < i1 || currentFrame >= i1 + j)
-                        currentFrame = i1;
+                    if (currentFrame < start || currentFrame >= start + count)
+                        currentFrame = start;
 
                     if (delayCounter == 0) {
                         super.setFrame(currentFrame++);
@@ -382,21 +381,20 @@ public final class Enemy extends Sprite
                         delayCounter--;
                     }
 
-                    if (this.getFrame() == k) {
+                    if (this.getFrame() == releaseFrame) {
                         hitLanded = true;
                         int x = 0;
 
                         if (this.facingRight)
                             x = this.effect.width;
 
-                        int y = 0;
                         this.effect.launch(this.facingRight, x, 4, this.worldX, this.worldY);
                         return;
                     }
 
                 } else {
                     tickCounter++;
-                    super.setFrame(i1);
+                    super.setFrame(start);
                 }
             break;
 
@@ -408,7 +406,6 @@ public final class Enemy extends Sprite
                     if (this.facingRight)
                         x = 7 + this.effect.width;
 
-                    int y = 0;
                     this.effect.launch(this.facingRight, x, 2, this.worldX, this.worldY);
                 }
                 tickCounter++;
@@ -422,16 +419,16 @@ public final class Enemy extends Sprite
     }
 
     // Plays the death animation by stepping through death frames until the speed counter runs out
-    private void animateDeath(int i2, int k)
+    private void animateDeath(int start, int count)
     {
-        int c = 0;
+        int lastFrame = 0;
 
-        if (currentFrame < i2) {
-            currentFrame = i2;
+        if (currentFrame < start) {
+            currentFrame = start;
         } else {
-            c = i2 + k - 1;
-            if (currentFrame > c) {
-                currentFrame = c;
+            lastFrame = start + count - 1;
+            if (currentFrame > lastFrame) {
+                currentFrame = lastFrame;
             }
 
             speed--;
