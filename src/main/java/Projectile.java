@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /** Animated projectile sprite that flies horizontally. */
@@ -22,14 +21,10 @@ public final class Projectile extends Sprite {
         setVisible(false);
         frame = 0;
         this.speed = speed;
-        frameCount = frameCountOf(getRawFrameCount());
+        frameCount = getRawFrameCount();
         width = getWidth();
         height = getHeight();
         pending = false;
-    }
-
-    private int frameCountOf(int rawFrames) {
-        return rawFrames;
     }
 
     private void flipIfNeeded(boolean faceRight) {
