@@ -14,7 +14,7 @@ public final class SoundPlayer
     private static int slotCount = -1;
 
     // Array of J2ME Player objects for loaded sounds and music
-    private static Object[] players = null;
+    private static Player[] players = null;
 
     // Per-slot flags set at load time; bit 6 (0x40) marks a sound that may interrupt others
     public static byte[] soundFlags = null;
@@ -31,7 +31,7 @@ public final class SoundPlayer
     {
         if (slotCount == -1) {
             slotCount = slots;
-            players = new Object[slots];
+            players = new Player[slots];
             soundFlags = new byte[slots];
             loopCounts = new byte[slots];
             sourceTypes = new byte[slots];
@@ -75,9 +75,7 @@ public final class SoundPlayer
         InputStream in = null;
         Player p = null;
         int slot = -1;
-        String p1 = "/";
-        String p2 = ".m";
-        name = (new StringBuffer()).append(p1).append(name).append(p2).toString();
+        name = "/" + name + ".m";
         if ((slot = findFreeSlot()) != -1 && players[slot] == null) {
             try {
                 in = name.getClass().getResourceAsStream(name);
@@ -101,9 +99,7 @@ public final class SoundPlayer
         InputStream in = null;
         Player p = null;
         int slot = -1;
-        String p1 = "/";
-        String p2 = ".a";
-        name = (new StringBuffer()).append(p1).append(name).append(p2).toString();
+        name = "/" + name + ".a";
         if ((slot = findFreeSlot()) != -1 && players[slot] == null) {
             try {
                 in = name.getClass().getResourceAsStream(name);
@@ -142,16 +138,16 @@ public final class SoundPlayer
     // Returns false if the sound already playing takes precedence over this one.
     private static boolean startPlayer(int slot)
     {
-        Player p = (Player) players[slot];
+        Player p = players[slot];
 
         if (sourceTypes[slot] != 2) {
-            int canceledInBit = 0;
+            int mayInterrupt = 0;
             byte newFlags = 0;
             Player currentlyPlaying = null;
             byte currentFlags = 0;
 
             if (playingSlot != -1) {
-                currentlyPlaying = (Player) players[playingSlot];
+                currentlyPlaying = players[playingSlot];
                 currentFlags = soundFlags[playingSlot];
 
             } else {
@@ -162,29 +158,29 @@ public final class SoundPlayer
             newFlags = soundFlags[slot];
 
             if ((newFlags & 0x40) != 0)
-                canceledInBit = 1;
+                mayInterrupt = 1;
 
             newFlags = (byte) (newFlags & 0x40);
             currentFlags = (byte) (currentFlags & 0x40);
 
-            boolean playbackReady = false;
+            boolean alreadyPlaying = false;
 
-            if (currentlyPlaying.getState() == 400)
-                playbackReady = true;
+            if (currentlyPlaying.getState() == Player.STARTED)
+                alreadyPlaying = true;
 
-            if (playbackReady) {
+            if (alreadyPlaying) {
                 if (slot != playingSlot && newFlags < currentFlags) {
                     return false;
                 }
 
-                if (canceledInBit == 0) {
+                if (mayInterrupt == 0) {
                     if (slot == playingSlot || newFlags == currentFlags) {
                         return false;
                     }
                 }
             }
 
-            if (playbackReady) {
+            if (alreadyPlaying) {
                 try {
                     currentlyPlaying.stop();
                 } catch (Exception e) {
@@ -224,11 +220,11 @@ public final class SoundPlayer
     // Stops playback of the sound at the given slot, works for MIDI and AMR players
     public static final boolean stopSound(int slot)
     {
-        if (!(players[slot] == null)) {
+        if (players[slot] != null) {
             if (sourceTypes[slot] == 0) {
-                Player p = (Player) players[slot];
+                Player p = players[slot];
                 try {
-                    if (p.getState() == 400)
+                    if (p.getState() == Player.STARTED)
                         p.stop();
 
                     return true;
@@ -237,7 +233,7 @@ public final class SoundPlayer
                 }
             }
             if (sourceTypes[slot] == 2) {
-                Player p = (Player) players[slot];
+                Player p = players[slot];
                 try {
                     p.stop();
                     return true;
