@@ -52,8 +52,8 @@ public final class TextRenderer
         int screenClipHeight = g.getClipHeight();
         int screenClipWidth = g.getClipWidth();
 
-        int cX = 0;
-        int cY = 0;
+        int glyphColumn = 0;
+        int glyphRow = 0;
         int cWidth = 0;
         int cHeight = 0;
 
@@ -82,10 +82,10 @@ public final class TextRenderer
                     g.clipRect(cx, cy, cWidth, cHeight);
 
                     Image cImg = getCharImage(tempChr);
-                    int findex = getCharIndex(tempChr);
-                    cX = findex % (cImg.getWidth() / cWidth);
-                    cY = findex / (cImg.getWidth() / cWidth);
-                    g.drawImage(cImg, cx - (findex % (cImg.getWidth() / cWidth)) * cWidth, cy - (findex / (cImg.getWidth() / cWidth)) * cHeight, 20);
+                    int glyphIndex = getCharIndex(tempChr);
+                    glyphColumn = glyphIndex % (cImg.getWidth() / cWidth);
+                    glyphRow = glyphIndex / (cImg.getWidth() / cWidth);
+                    g.drawImage(cImg, cx - glyphColumn * cWidth, cy - glyphRow * cHeight, Graphics.TOP | Graphics.LEFT);
 
                     cx += cWidth;
                     g.setClip(screenClipX, screenClipY, screenClipWidth, screenClipHeight);
@@ -306,6 +306,6 @@ public final class TextRenderer
     // Returns the x coordinate that right aligns a string of text on the screen
     public static final int getRightAlignedX(String text)
     {
-        return screenWidth - (getTextWidth(text)) - 1;
+        return screenWidth - getTextWidth(text) - 1;
     }
 }
