@@ -27,10 +27,10 @@ public final class SpawnManager {
         icImage = Image.createImage("/ic.i");
     }
 
-    public static final byte spawn(byte born, int x, int y, int tx, int ty) {
+    public static final byte spawn(byte marker, int x, int y, int tx, int ty) {
         Enemy actor = null;
-        int islandDirection = 0;
-        switch (born) {
+        int cell = 0;
+        switch (marker) {
             case 120:
                 actor = new Enemy(ghImage, 32, 32, 2, 30, 80, 1, 50);
                 actor.spawnEffect(icImage, 32, 16, 5);
@@ -57,10 +57,10 @@ public final class SpawnManager {
             case 126:
                 actor = new Enemy(twImage, 32, 32, 0, 150, 0, 1, 0);
                 actor.spawnEffect(fbImage, 16, 9, 5);
-                actor.facingRight = (born == 125);
+                actor.facingRight = (marker == 125);
                 actor.updateTransform();
                 actor.setFrames(0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-                islandDirection = 52;
+                cell = 52;
                 break;
             case 127:
                 actor = new Enemy(ppImage, 32, 32, 2, 30, 80, 3, 50);
@@ -69,12 +69,12 @@ public final class SpawnManager {
                 break;
         }
         if (actor != null) {
-            actor.setState(born);
+            actor.setState(marker);
             actor.placeAt(x, y, tx, ty);
             actors[actorCount++] = actor;
             GameCanvas.layers.insert(actor, 3);
         }
-        return (byte) islandDirection;
+        return (byte) cell;
     }
 
     public static final void removeActor(int index) {
