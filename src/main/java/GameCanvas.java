@@ -117,7 +117,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         while (SpawnManager.actorCount > 0) {
             SpawnManager.removeActor(0);
         }
-        for (int i = 0; i < TileMap.enemyCount; i++) {
+        for (int i = 0; i < TileMap.effectCount; i++) {
             layers.remove(TileMap.effects[i]);
         }
         if (TileMap.layer != null) {
@@ -212,7 +212,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
             shuriken.moveTo(cameraX, cameraY);
         }
         moveEnemies();
-        for (int i = 0; i < TileMap.enemyCount; i++) {
+        for (int i = 0; i < TileMap.effectCount; i++) {
             TileMap.effects[i].moveTo(cameraX, cameraY);
             TileMap.effects[i].handleEvent(0);
         }

@@ -9,7 +9,7 @@ public final class TileMap {
     public static byte[][] map;
     public static int viewTiles = 7;
     private static Image propImage, tileImage;
-    public static int enemyCount;
+    public static int effectCount;
     public static Projectile[] effects = new Projectile[5];
     public static int mapRows;
     public static int mapCols;
@@ -33,7 +33,7 @@ public final class TileMap {
 
     public static final void load() throws Exception {
         cameraTileX = cameraTileY = -1;
-        enemyCount = 0;
+        effectCount = 0;
         if (GameCanvas.isAreaChanged()) {
             propImage = Image.createImage("/pf" + GameCanvas.currentArea + ".i");
         }
@@ -167,15 +167,12 @@ public final class TileMap {
     }
 
     private static byte[] readResource(String resource) throws Exception {
-        InputStream in;
-        Object o = new Object();
-        Class c = o.getClass();
-        in = c.getResourceAsStream(resource);
+        InputStream in = new Object().getClass().getResourceAsStream(resource);
         ByteArrayOutputStream b = new ByteArrayOutputStream(1024);
         byte[] bytes = new byte[512];
-        int out;
-        while ((out = (in.read(bytes))) > 0) {
-            b.write(bytes, 0, out);
+        int count;
+        while ((count = in.read(bytes)) > 0) {
+            b.write(bytes, 0, count);
         }
         in.close();
         return b.toByteArray();
@@ -217,13 +214,13 @@ public final class TileMap {
         layer.setPosition(-(nx & 0x1f), -(ny & 0x1f));
     }
 
-    public static final byte zoneOf(byte background) {
+    public static final byte zoneOf(byte level) {
         int zone = 1;
-        if (background >= 1 && background <= 10) {
+        if (level >= 1 && level <= 10) {
             zone = 1;
-        } else if (background >= 11 && background <= 20) {
+        } else if (level >= 11 && level <= 20) {
             zone = 2;
-        } else if (background >= 21 && background <= 30) {
+        } else if (level >= 21 && level <= 30) {
             zone = 3;
         }
         return (byte) zone;
@@ -240,7 +237,7 @@ public final class TileMap {
         }
         if (fx != null) {
             fx.placeAt(x, y, tx, ty);
-            effects[enemyCount++] = fx;
+            effects[effectCount++] = fx;
             GameCanvas.layers.insert(fx, 2);
         }
     }

@@ -25,7 +25,7 @@ public class GameCanvasTest {
     public void levelOneSpawnsItsMarkersAsTheCameraReachesThem() throws Exception {
         assertEquals(1, GameCanvas.level);
         assertSame(TileMap.layer, GameCanvas.layers.getLayerAt(GameCanvas.layers.getSize() - 1));
-        assertEquals(1, TileMap.enemyCount);
+        assertEquals(1, TileMap.effectCount);
         assertEquals(0, SpawnManager.actorCount);
 
         canvas.playerX = TileMap.toPixel(17);
@@ -153,7 +153,7 @@ public class GameCanvasTest {
         canvas.playerX = TileMap.toPixel(TileMap.mapCols - 4);
         frames(1, 0);
         assertEquals(2, GameCanvas.level);
-        assertEquals(3 + TileMap.enemyCount + 1, GameCanvas.layers.getSize());
+        assertEquals(3 + TileMap.effectCount + 1, GameCanvas.layers.getSize());
         for (int i = 0; i < GameCanvas.layers.getSize(); i++) {
             assertTrue(GameCanvas.layers.getLayerAt(i) != oldEffect);
         }
