@@ -280,7 +280,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
 
     /** knocks the player back towards the given side and takes energy; with none left the player dies. */
     private void hitPlayer(boolean toTheRight) {
-        if (player.throwProjectile(toTheRight) == -1) {
+        if (player.takeHit(toTheRight) == -1) {
             die();
         }
     }
@@ -319,7 +319,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         heldFrames = direction == 0 ? 0 : heldFrames + 1;
         int input = direction * player.speed * (heldFrames > RUN_AFTER_FRAMES ? 2 : 1);
         player.attacking = (pressed & FIRE_PRESSED) != 0;
-        player.throwing = player.grounded && (keys & DOWN_PRESSED) != 0;
+        player.crouching = player.grounded && (keys & DOWN_PRESSED) != 0;
         int moveX;
         if (player.grounded) {
             if ((keys & UP_PRESSED) != 0) {
@@ -327,7 +327,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 player.grounded = false;
             }
             if ((pressed & GAME_A_PRESSED) != 0 && !shuriken.isVisible()) {
-                player.sliding = true;
+                player.throwing = true;
                 shuriken.launch(player.facingRight, player.getX(), player.getY() + 8, cameraX, cameraY);
             }
             moveX = player.moveGround(input, speedY);
@@ -335,7 +335,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
             player.turning = direction != 0 && (direction > 0) != player.facingRight;
             moveX = player.moveAir(input, speedY);
         }
-        player.attacking = player.sliding = false;
+        player.attacking = player.throwing = false;
 
         int x = playerX + moveX;
         int edge = moveX > 0 ? x + 31 : x;

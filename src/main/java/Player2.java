@@ -3,10 +3,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class Player2 extends Sprite {
 
-	public boolean active, facingRight, attacking, sliding, canMove, landed,
-			throwing, grounded, turning, stunned;
+	public boolean active, facingRight, attacking, throwing, canMove, landed,
+			crouching, grounded, turning, stunned;
 	public int frameIndex = 0, frameToggle, frameStep, reach, speed, energy,
-			hitCount, lives, throwDirection, coins, turnStep = 1;
+			hitCount, lives, knockbackDirection, coins, turnStep = 1;
 	private byte state;
 
 	public Player2(Image img, int width, int height) {
@@ -18,9 +18,9 @@ public final class Player2 extends Sprite {
 		this.coins = 0;
 		this.state = 1;
 		this.speed = 4;
-		this.throwing = this.attacking = this.sliding = false;
+		this.crouching = this.attacking = this.throwing = false;
 		this.canMove = true;
-		this.throwDirection = 0;
+		this.knockbackDirection = 0;
 		this.active = false;
 		this.setVisible(true);
 		this.reach = 35;
@@ -29,8 +29,7 @@ public final class Player2 extends Sprite {
 	public final void respawn() {
 		facingRight = true;
 		setFrame(1);
-		this.setPosition(new int[] { 32, 48 }[0],
-				new int[] { 32, 48 }[1]);
+		this.setPosition(32, 48);
 		landed = false;
 	}
 
@@ -45,25 +44,25 @@ public final class Player2 extends Sprite {
 		this.setPosition(ax, ay);
 	}
 
-	public final int moveGround(int inputMovement, int directionalPad) {
+	public final int moveGround(int inputMovement, int verticalSpeed) {
 		applyFacing();
 		int moveX = inputMovement;
 		canMove = true;
-		if (directionalPad != 0) {
+		if (verticalSpeed != 0) {
 			state = 2;
 			setFrame(16);
 		} else {
-			if ((throwDirection != 0) || (state == 8)) {
+			if ((knockbackDirection != 0) || (state == 8)) {
 				canMove = false;
-				if (throwDirection != 0) {
+				if (knockbackDirection != 0) {
 					frameIndex = 0;
-					moveX = 1 * 4;
-					if (throwDirection == -1) {
-						moveX = -1 * 4;
+					moveX = 4;
+					if (knockbackDirection == -1) {
+						moveX = -4;
 					}
 					state = 8;
 					setFrame(44);
-					throwDirection = 0;
+					knockbackDirection = 0;
 				} else if (frameIndex < 1) {
 					frameIndex++;
 					setFrame(44);
@@ -73,15 +72,15 @@ public final class Player2 extends Sprite {
 					setFrame(2);
 				}
 			} else {
-				if (throwing || (state == 10)) {
-					moveX = 0; //can't move while in throw animation :-)
-					if (throwing && (state == 10)) {
+				if (crouching || (state == 10)) {
+					moveX = 0; //can't move while in crouch animation :-)
+					if (crouching && (state == 10)) {
 						if (frameIndex++ < 1) {
 							setFrame(52);
 						} else {
 							setFrame(53);
 						}
-					} else if (throwing) {
+					} else if (crouching) {
 						state = 10;
 						frameIndex = 0;
 					} else {
@@ -90,16 +89,16 @@ public final class Player2 extends Sprite {
 						setFrame(0);
 					}
 				} else {
-					if (sliding || (state == 7)) {
-						moveX = 0; //can't move while in slide animation :-)
-						if (sliding) {
+					if (throwing || (state == 7)) {
+						moveX = 0; //can't move while in throw animation :-)
+						if (throwing) {
 							frameIndex = 0;
 							frameToggle = 0;
 							state = 7;
-							setFrame(4 * 8 + 4);
+							setFrame(36);
 						} else if (frameIndex < 7) {
 							frameIndex++;
-							setFrame(frameIndex + 4 * 8 + 4);
+							setFrame(frameIndex + 36);
 						} else {
 							state = 1;
 							frameIndex = 0;
@@ -113,14 +112,14 @@ public final class Player2 extends Sprite {
 								frameIndex = 0;
 								state = 5;
 								if (facingRight) {
-									moveX = 1 * 4;
+									moveX = 4;
 								} else {
-									moveX = -1 * 4;
+									moveX = -4;
 								}
 								setFrame(20);
 							} else if (frameIndex < 7) {
 								if (frameToggle == 0) {
-									if (getFrame() == 1 * 7 * 3 + 4) {
+									if (getFrame() == 25) {
 										frameStep = 0;
 										frameToggle = 1;
 									}
@@ -139,18 +138,18 @@ public final class Player2 extends Sprite {
 								frameIndex = 0;
 								state = 1;
 							}
-							if (inputMovement < -1 * 4) {
+							if (inputMovement < -4) {
 								setFrame(frameIndex + 8);
 								facingRight = false;
-							} else if ((inputMovement >= -1 * 4) && (inputMovement < 0)) {
-								setFrame(frameIndex + 0);
+							} else if ((inputMovement >= -4) && (inputMovement < 0)) {
+								setFrame(frameIndex);
 								facingRight = false;
 							} else if (inputMovement == 0) {
 								setFrame(2);
-							} else if ((inputMovement > 0) && (inputMovement <= 1 * 4)) {
-								setFrame(frameIndex + 0);
+							} else if ((inputMovement > 0) && (inputMovement <= 4)) {
+								setFrame(frameIndex);
 								facingRight = true;
-							} else if (inputMovement > 1 * 4) {
+							} else if (inputMovement > 4) {
 								setFrame(frameIndex + 8);
 								facingRight = true;
 							}
@@ -169,21 +168,21 @@ public final class Player2 extends Sprite {
 		return moveX;
 	}
 
-	public final int moveAir(int inputMovement, int directionalPad) {
+	public final int moveAir(int inputMovement, int verticalSpeed) {
 		applyFacing();
 		int moveX = inputMovement;
 		canMove = true;
-		if ((throwDirection != 0) || (state == 8)) {
+		if ((knockbackDirection != 0) || (state == 8)) {
 			canMove = false;
-			if (throwDirection != 0) {
+			if (knockbackDirection != 0) {
 				frameIndex = 0;
-				moveX = 1 * 6;
-				if (throwDirection == -1) {
-					moveX = -1 * 6;
+				moveX = 6;
+				if (knockbackDirection == -1) {
+					moveX = -6;
 				}
 				state = 8;
 				setFrame(44);
-				throwDirection = 0;
+				knockbackDirection = 0;
 			} else if (frameIndex < 1) {
 				frameIndex++;
 				setFrame(44 + frameIndex);
@@ -193,13 +192,13 @@ public final class Player2 extends Sprite {
 				setFrame(18);
 			}
 		} else {
-			if (!turning && (sliding || attacking || (state == 6))) {
+			if (!turning && (throwing || attacking || (state == 6))) {
 				if (inputMovement > 0) {
 					facingRight = true;
 				} else if (inputMovement < 0) {
 					facingRight = false;
 				}
-				if (sliding || attacking) {
+				if (throwing || attacking) {
 					frameStep = 1;
 					frameToggle = 0;
 					frameIndex = 0;
@@ -207,7 +206,7 @@ public final class Player2 extends Sprite {
 					setFrame(28);
 				} else if (frameIndex < 7) {
 					if (frameToggle == 0) {
-						if (getFrame() == 1 * 7 * 3 + 4) {
+						if (getFrame() == 25) {
 							frameStep = 0;
 							frameToggle = 1;
 						}
@@ -230,7 +229,7 @@ public final class Player2 extends Sprite {
 					state = 11;
 					setFrame(54);
 				} else {
-					if (directionalPad != -1) {
+					if (verticalSpeed != -1) {
 						if (frameToggle == 0) {
 							frameIndex += turnStep;
 						}
@@ -256,11 +255,11 @@ public final class Player2 extends Sprite {
 				} else if (inputMovement < 0) {
 					facingRight = false;
 				}
-				if (!stunned || (directionalPad != -11)) {
-					if (directionalPad < 0) {
+				if (!stunned || (verticalSpeed != -11)) {
+					if (verticalSpeed < 0) {
 						state = 2;
 						setFrame(16);
-					} else if (directionalPad > 1) {
+					} else if (verticalSpeed > 1) {
 						state = 4;
 						setFrame(18);
 					} else {
@@ -288,7 +287,7 @@ public final class Player2 extends Sprite {
 			return false;
 		}
 		if (state == 5) {
-			if ((distance < reach) && (getFrame() == 1 * 7 * 3 + 4)) {
+			if ((distance < reach) && (getFrame() == 25)) {
 				return true;
 			}
 		}
@@ -302,15 +301,15 @@ public final class Player2 extends Sprite {
 		return false;
 	}
 
-	public final int throwProjectile(boolean dpFire) {
+	public final int takeHit(boolean toTheRight) {
 		if (energy <= 0) {
 			return -1;
 		}
 		if (canMove) {
-			if (dpFire) {
-				throwDirection = 1;
+			if (toTheRight) {
+				knockbackDirection = 1;
 			} else {
-				throwDirection = -1;
+				knockbackDirection = -1;
 			}
 			energy -= 5;
 			return 1;

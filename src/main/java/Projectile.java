@@ -109,7 +109,7 @@ public final class Projectile extends Sprite {
 
         int top = player.getY();
         int heightAdj = player.getHeight();
-        if (player.throwing) {
+        if (player.crouching) {
             top += 16;
             heightAdj -= 16;
         }
