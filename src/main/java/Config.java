@@ -5,18 +5,18 @@ import java.io.DataOutputStream;
 
 /** persists seven integer settings in a record store. */
 public final class Config extends RecordStorage {
-    public int setting1;
+    public int sound;
     public int setting2;
     public int setting3;
-    public int setting4;
+    public int highscore;
     public int setting5;
     public int setting6;
     public int setting7;
 
-    public static int defaultSetting1 = 1;
+    public static int defaultSound = 1;
     public static int defaultSetting2 = 3;
     public static int defaultSetting3 = 3;
-    public static int defaultSetting4 = 0;
+    public static int defaultHighscore = 0;
     public static int defaultSetting5 = 0;
     public static int defaultSetting6 = 1;
     public static int defaultSetting7 = 49;
@@ -39,14 +39,14 @@ public final class Config extends RecordStorage {
     }
 
     /** overwrites all seven settings and persists them. */
-    public final void updateSettings(int s1, int s2, int s3, int s4,
+    public final void updateSettings(int sound, int s2, int s3, int highscore,
             int s5, int s6, int s7) {
         try {
             openStore();
-            setting1 = s1;
+            this.sound = sound;
             setting2 = s2;
             setting3 = s3;
-            setting4 = s4;
+            this.highscore = highscore;
             setting5 = s5;
             setting6 = s6;
             setting7 = s7;
@@ -64,10 +64,10 @@ public final class Config extends RecordStorage {
             byte[] out = super.store.getRecord(1);
             DataInputStream data = new DataInputStream(
                     new ByteArrayInputStream(out, 0, out.length));
-            setting1 = data.readInt();
+            sound = data.readInt();
             setting2 = data.readInt();
             setting3 = data.readInt();
-            setting4 = data.readInt();
+            highscore = data.readInt();
             setting5 = data.readInt();
             setting6 = data.readInt();
             setting7 = data.readInt();
@@ -80,10 +80,10 @@ public final class Config extends RecordStorage {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(buffer);
-            data.writeInt(defaultSetting1);
+            data.writeInt(defaultSound);
             data.writeInt(defaultSetting2);
             data.writeInt(defaultSetting3);
-            data.writeInt(defaultSetting4);
+            data.writeInt(defaultHighscore);
             data.writeInt(defaultSetting5);
             data.writeInt(defaultSetting6);
             data.writeInt(defaultSetting7);
@@ -100,10 +100,10 @@ public final class Config extends RecordStorage {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(buffer);
-            data.writeInt(setting1);
+            data.writeInt(sound);
             data.writeInt(setting2);
             data.writeInt(setting3);
-            data.writeInt(setting4);
+            data.writeInt(highscore);
             data.writeInt(setting5);
             data.writeInt(setting6);
             data.writeInt(setting7);

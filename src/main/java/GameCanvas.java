@@ -31,7 +31,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     private static final int ENERGY = 20;
 
     private final Ninjack midlet;
-    // setting1: sound on (1) or off (0), setting4: highscore
+    // keeps the sound setting, on (1) or off (0), and the highscore
     final Config config = new Config("Ninjack");
     private final Command exitCommand = new Command(Strings.getText(5), Command.EXIT, 1);
     Command soundCommand;
@@ -77,7 +77,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         if (soundCommand != null) {
             removeCommand(soundCommand);
         }
-        soundCommand = new Command(Strings.getText(10) + " " + Strings.getText(config.setting1 == 1 ? 11 : 12),
+        soundCommand = new Command(Strings.getText(10) + " " + Strings.getText(config.sound == 1 ? 11 : 12),
                 Command.SCREEN, 1);
         addCommand(soundCommand);
     }
@@ -88,9 +88,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
             midlet.notifyDestroyed();
             return;
         }
-        saveSettings(1 - config.setting1, config.setting4);
+        saveSettings(1 - config.sound, config.highscore);
         showSoundCommand();
-        if (config.setting1 == 1) {
+        if (config.sound == 1) {
             SoundPlayer.play(music[currentArea]);
         } else {
             SoundPlayer.stopSound(music[currentArea]);
@@ -134,7 +134,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         if (music[currentArea] == -1) {
             music[currentArea] = SoundPlayer.loadSound("mu" + currentArea, (byte) 0, -1, 0, false);
         }
-        if (config.setting1 == 1) {
+        if (config.sound == 1) {
             SoundPlayer.play(music[currentArea]);
         }
         player.energy = ENERGY;
@@ -288,7 +288,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     private void die() {
         playerDying = true;
         SoundPlayer.stopSound(music[currentArea]);
-        if (config.setting1 == 1) {
+        if (config.sound == 1) {
             SoundPlayer.play(jingle);
         }
         showMessage(Strings.getText(34), END_FRAMES);
@@ -306,9 +306,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     /** shows the text and whether the score is a new highscore (then saved), then starts a new game from level 1. */
     private void endGame(String text) {
         SoundPlayer.stopSound(music[currentArea]);
-        boolean highscore = score > config.setting4;
+        boolean highscore = score > config.highscore;
         if (highscore) {
-            saveSettings(config.setting1, score);
+            saveSettings(config.sound, score);
         }
         showMessage(text + " " + Strings.getText(highscore ? 25 : 26) + " " + score, END_FRAMES);
         endFrames = END_FRAMES;

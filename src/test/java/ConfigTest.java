@@ -13,7 +13,7 @@ public class ConfigTest {
     public void firstRunWritesAndReadsTheDefaultsInOrder() {
         Config config = new Config("settings");
         config.loadSettings();
-        int[] read = {config.setting1, config.setting2, config.setting3, config.setting4,
+        int[] read = {config.sound, config.setting2, config.setting3, config.highscore,
                 config.setting5, config.setting6, config.setting7};
         assertEquals("[1, 3, 3, 0, 0, 1, 49]", java.util.Arrays.toString(read));
     }
@@ -24,8 +24,8 @@ public class ConfigTest {
         new Config("settings").updateSettings(0, 3, 3, 120, 0, 1, 49);
         Config config = new Config("settings");
         config.loadSettings();
-        assertEquals(0, config.setting1);
-        assertEquals(120, config.setting4);
+        assertEquals(0, config.sound);
+        assertEquals(120, config.highscore);
         assertEquals(49, config.setting7);
     }
 }

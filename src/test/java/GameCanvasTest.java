@@ -165,7 +165,7 @@ public class GameCanvasTest {
         loseTheLastLife(50);
         Config config = new Config("Ninjack");
         config.loadSettings();
-        assertEquals(120, config.setting4);
+        assertEquals(120, config.highscore);
     }
 
     private static boolean musicStarted() throws Exception {
@@ -182,7 +182,7 @@ public class GameCanvasTest {
         assertFalse(musicStarted());
 
         canvas = new GameCanvas(new Ninjack());
-        assertEquals(0, canvas.config.setting1);
+        assertEquals(0, canvas.config.sound);
         assertFalse(musicStarted());
     }
 }
